@@ -1,0 +1,10 @@
+package talritra.video.locker.hide.vault.utils;
+
+public interface DrawableClickListener {
+
+    public static enum DrawablePosition {TOP, BOTTOM, LEFT, RIGHT}
+
+    ;
+
+    public void onClick(DrawablePosition target);
+}
