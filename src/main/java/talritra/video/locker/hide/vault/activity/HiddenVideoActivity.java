@@ -60,6 +60,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -241,7 +242,11 @@ public class HiddenVideoActivity extends AppCompatActivity {
                     }
 
                     // The retriever holds native resources until it is released.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     retriever = null;
                 }
             }

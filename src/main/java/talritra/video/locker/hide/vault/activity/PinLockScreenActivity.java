@@ -16,10 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import talritra.video.locker.hide.vault.R;
 import talritra.video.locker.hide.vault.pinlock.PinEntryAuthenticationListener;
+import talritra.video.locker.hide.vault.pinlock.PinEntrySetupListener;
 import talritra.video.locker.hide.vault.pinlock.PinView;
 import talritra.video.locker.hide.vault.utils.SharedPref;
 
-public class PinLockScreenActivity extends AppCompatActivity implements PinEntryAuthenticationListener {
+public class PinLockScreenActivity extends AppCompatActivity implements PinEntryAuthenticationListener, PinEntrySetupListener {
 
     PinView pinView;
     ImageView[] pinDots;
@@ -39,7 +40,11 @@ public class PinLockScreenActivity extends AppCompatActivity implements PinEntry
         lockLayout = (LinearLayout) findViewById(R.id.layoutLock);
         pinView = (PinView) findViewById(R.id.pinView);
         dotsLayout = (RelativeLayout) findViewById(R.id.relDot);
-        pinView.setModeAuthenticate(this);
+        if (SharedPref.getSharedPrefData(this.hostActivity, "pinLock").equals("0")) {
+            pinView.setModeSetup(this);
+        } else {
+            pinView.setModeAuthenticate(this);
+        }
         forgotPassView = findViewById(R.id.txtForgetPass);
         forgotPassLayout = (LinearLayout) findViewById(R.id.layoutForgotPass);
         doneButton = (LinearLayout) findViewById(R.id.btnDone);
@@ -109,6 +114,19 @@ public class PinLockScreenActivity extends AppCompatActivity implements PinEntry
     public void onPinCorrect() {
         startActivity(new Intent(this.hostActivity, MainActivity.class));
         finish();
+    }
+
+    public void onPinEntered(String pin) {
+    }
+
+    public void onPinConfirmed(String pin) {
+    }
+
+    public void onPinMismatch() {
+    }
+
+    public void onPinSet(String pin) {
+        onPinCorrect();
     }
 
     public void onPinWrong() {
