@@ -87,10 +87,12 @@ public class AppUtils {
             Date mydate = getCurrentTime();
             hiddenVideoFile = new File(Video_Url, mydate + "" + i + ".txt");
             File bitmapimage = new File(thumbPath, mydate + "" + i + ".txt");
-            FileOutputStream fos = new FileOutputStream(bitmapimage);
-            bit.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            if (bit != null) {
+                FileOutputStream fos = new FileOutputStream(bitmapimage);
+                bit.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+                fos.close();
+            }
             FileOutputStream fos1 = new FileOutputStream(hiddenVideoFile);
             DataOutputStream dos = new DataOutputStream(fos1);
             fileInputStream = new FileInputStream(hideVideo);
