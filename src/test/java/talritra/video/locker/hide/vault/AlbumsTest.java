@@ -74,6 +74,8 @@ public class AlbumsTest {
     @Test
     public void firstStartShowsDefaultAndPrivateVideoWithCountsAndThumbnail() {
         MainActivity main = Vault.unlock();
+        // Offline no ad loads: the banner's container stays hidden.
+        assertFalse(Vault.shown(main.findViewById(R.id.ad_view_container)));
         assertEquals("Default (0)", text(row(main, 0)));
         assertEquals(R.drawable.placeholder, shadowOf(image(row(main, 0)).getDrawable()).getCreatedFromResId());
         assertEquals("Private Video (1)", text(row(main, 1)));
