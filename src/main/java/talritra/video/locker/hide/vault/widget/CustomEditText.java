@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import talritra.video.locker.hide.vault.utils.DrawableClickListener;
 
 /**
- * EditText that reports a touch ending on its left or right compound drawable.
+ * EditText that reports a touch ending on its right compound drawable.
  */
 public class CustomEditText extends AppCompatEditText {
 
@@ -40,8 +40,6 @@ public class CustomEditText extends AppCompatEditText {
             int right = getWidth() - getPaddingRight();
             if (drawables[2] != null && x >= right - drawables[2].getBounds().width() && x <= right) {
                 clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
-            } else if (drawables[0] != null && x >= getPaddingLeft() && x <= getPaddingLeft() + drawables[0].getBounds().width()) {
-                clickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
             }
         }
         return super.onTouchEvent(event);
