@@ -1,5 +1,6 @@
 package com.brilezo.lib.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,7 +85,12 @@ public class JsonGridAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Both the button and the whole cell open the same URL through ACTION_VIEW.
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(applications.get(position).getAppUrl()));
-                mContext.startActivity(mapIntent);
+                try {
+                    mContext.startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens this URL.
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -92,7 +98,12 @@ public class JsonGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(applications.get(position).getAppUrl()));
-                mContext.startActivity(mapIntent);
+                try {
+                    mContext.startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device opens this URL.
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -1,5 +1,6 @@
 package com.brilezo.lib.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -91,6 +92,10 @@ public class AppAdsFragment extends Fragment {
         call.enqueue(new Callback<ApplicationList>() {
             @Override
             public void onResponse(Call<ApplicationList> call, Response<ApplicationList> response) {
+                // An answer that comes after the screen has closed has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only an HTTP 200 with a body whose status equals the success constant fills the
                 // views; any other reply, and onFailure, leave the layout as inflated.
                 if (response.code() == 200) {
@@ -206,6 +211,18 @@ public class AppAdsFragment extends Fragment {
             public void onFailure(Call<ApplicationList> call, Throwable t) {
             }
         });
+    }
+
+    /**
+     * Opens an app's URL; with no app on the device to open it, nothing opens.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        try {
+            super.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -47,6 +47,7 @@ import talritra.video.locker.hide.vault.utils.SharedPref;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class AlbumVideosTest {
         for (HideVideoModel row : rows) {
             String name = new File(row.getVideoPath()).getName();
             assertFalse(new File(row.getVideoPath()).exists());
+            assertFalse(row.getVideoCurrentPath().contains(":"));
             assertArrayEquals(bytes(name), Files.readAllBytes(new File(row.getVideoCurrentPath()).toPath()));
             assertTrue(thumb(row).exists());
         }
@@ -122,6 +124,18 @@ public class AlbumVideosTest {
     }
 
     @Test
+    public void videosTheVaultCannotStoreStayWhereTheyAre() throws Exception {
+        main = Vault.unlock();
+        HiddenVideoActivity album = open(0);
+        // A file where the vault's folder belongs: the store refuses every vault file.
+        AppUtils.Video_Url = new File(movies(), "a.mp4").getPath() + "/";
+        pickAll(album);
+        assertTrue(rows("Default").isEmpty());
+        assertArrayEquals(bytes("a.mp4"), Files.readAllBytes(new File(movies(), "a.mp4").toPath()));
+        assertArrayEquals(bytes("b.mp4"), Files.readAllBytes(new File(movies(), "b.mp4").toPath()));
+    }
+
+    @Test
     public void tapShowsTheInfoPlayOpensACopyAndBackCleansUp() throws Exception {
         HiddenVideoActivity album = imported();
         HideVideoModel row = rows("Default").get(0);
@@ -138,7 +152,7 @@ public class AlbumVideosTest {
 
         info.findViewById(R.id.llPlay).performClick();
         Vault.idle();
-        File copy = new File(AppUtils.sharePath, name);
+        File copy = copy(row);
         assertArrayEquals(bytes(name), Files.readAllBytes(copy.toPath()));
         Intent view = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -148,6 +162,37 @@ public class AlbumVideosTest {
         album.onBackPressed();
         assertEquals(0, new File(AppUtils.sharePath).list().length);
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void infoWithoutALengthShowsAndPlayOfAMissingFileOpensNothing() throws Exception {
+        HiddenVideoActivity album = imported();
+        grid(album).performItemClick(null, 0, 0);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("00:00", text(info, R.id.txtVideoDuration));
+        new File(rows("Default").get(0).getVideoCurrentPath()).delete();
+        info.findViewById(R.id.llPlay).performClick();
+        Vault.idle();
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    @Test
+    public void playOpensEachOfTwoVideosOfTheSameName() throws Exception {
+        File other = new File(Environment.getExternalStorageDirectory(), "DCIM/a.mp4");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), bytes("z"));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        HiddenVideoActivity album = imported();
+        List<HideVideoModel> rows = rows("Default");
+        for (int i = 0; i < rows.size(); i++) {
+            File hidden = new File(rows.get(i).getVideoCurrentPath());
+            meta(DataSource.toDataSource(album, Uri.fromFile(hidden)));
+            grid(album).performItemClick(null, i, i);
+            ShadowDialog.getLatestDialog().findViewById(R.id.llPlay).performClick();
+            Vault.idle();
+            File played = new File(shadowOf(album).getNextStartedActivity().getData().getPath());
+            assertArrayEquals(Files.readAllBytes(hidden.toPath()), Files.readAllBytes(played.toPath()));
+        }
     }
 
     @Test
@@ -161,7 +206,7 @@ public class AlbumVideosTest {
         album.findViewById(R.id.llShare).performClick();
         Vault.idle();
         String name = new File(rows.get(0).getVideoPath()).getName();
-        File copy = new File(AppUtils.sharePath, name);
+        File copy = copy(rows.get(0));
         assertArrayEquals(bytes(name), Files.readAllBytes(copy.toPath()));
         Intent send = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -282,6 +327,11 @@ public class AlbumVideosTest {
 
     private static File thumb(HideVideoModel row) {
         return new File(AppUtils.thumbPath, new File(row.getVideoCurrentPath()).getName());
+    }
+
+    /** The plain copy that play and share hand out. */
+    private static File copy(HideVideoModel row) {
+        return new File(AppUtils.sharePath, row.getId() + "_" + new File(row.getVideoPath()).getName());
     }
 
     private static File movies() {

@@ -1,7 +1,9 @@
 package talritra.video.locker.hide.vault;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,7 @@ import talritra.video.locker.hide.vault.utils.SharedPref;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +139,29 @@ public class AlbumsTest {
         assertFalse(hidden.exists());
         assertEquals(0, new DBHelper(main).getHideVideoDetail("Private Video").size());
         assertEquals("Private Video (0)", text(row(main, 1)));
+    }
+
+    @Test
+    public void unlockIntoAFolderThatIsGoneKeepsTheVideo() throws Exception {
+        File kept = new File(AppUtils.Video_Url, "clip1.txt");
+        Files.write(kept.toPath(), video);
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.addHideVideoInfo(new HideVideoModel(kept.getPath(), Environment.getExternalStorageDirectory() + "/Gone/clip.mp4", "Default"));
+        MainActivity main = Vault.unlock();
+        menu(main, 0, "Unlock all");
+        assertArrayEquals(video, Files.readAllBytes(kept.toPath()));
+        assertEquals("Default (1)", text(row(main, 0)));
+    }
+
+    @Test
+    public void deniedStorageIsAskedForOnceAndAnInterruptedRequestIsIgnored() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Vault.unlock();
+        // Asked while the start's own request is open, Android answers at once with empty arrays.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(main, "onResume");
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
@@ -40,6 +41,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
@@ -121,6 +123,27 @@ public class MoreAppsTest {
     }
 
     @Test
+    public void anAnswerThatComesAfterMoreAppsClosesIsDropped() throws Exception {
+        Semaphore held = new Semaphore(0);
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", ApiClient.getSkylightClient().newBuilder()
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    if (chain.request().url().queryParameter("cat_id") != null) {
+                        held.acquireUninterruptibly();
+                        held.release();
+                    }
+                    return chain.proceed(chain.request());
+                }).build()).build());
+        ActivityController<AppAdsActivity> ads = Robolectric.buildActivity(AppAdsActivity.class).setup();
+        for (int i = 0; i < 400 && !held.hasQueuedThreads(); i++) {
+            Vault.idle();
+            Thread.sleep(25);
+        }
+        ads.pause().stop().destroy();
+        held.release();
+        answer();
+    }
+
+    @Test
     public void firstConnectedStartPostsTheInstallCountOnce() throws Exception {
         List<Request> sent = new ArrayList<>();
         ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", ApiClient.getSkylightClient().newBuilder()
@@ -177,6 +200,10 @@ public class MoreAppsTest {
         assertNotNull(((ImageView) grid.getChildAt(5).findViewById(R.id.imgIcon)).getDrawable());
         opens(grid.getChildAt(5), "https://example.com/app/6");
         opens(grid.getChildAt(4).findViewById(R.id.btnInstall), "https://example.com/app/5");
+        // With no app on the device for the URL, a tap opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ListView list = new ListView(host);
         host.setContentView(list);

@@ -224,8 +224,8 @@ public class HiddenVideoActivity extends AppCompatActivity {
                     txtResolution.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
                     String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // parseLong throws if the retriever returns no duration for the file.
-                    long millSecond = Long.parseLong(duration);
+                    // A file the retriever finds no duration for shows 00:00.
+                    long millSecond = duration == null ? 0 : Long.parseLong(duration);
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(millSecond);
                     // Durations over 60 whole minutes use h:mm:ss. For example, 3,725,000 ms shows
                     // as 01:02:05. Exactly 60 minutes still uses mm:ss, so 3,630,000 ms shows as
@@ -421,9 +421,13 @@ public class HiddenVideoActivity extends AppCompatActivity {
                 File thumbFile=new File(AppUtils.thumbPath+videoName);
                 if(thumbFile.exists())
                 {
-                    // If no thumbnail file exists, nothing is loaded, so a recycled cell can keep
-                    // the previous item's image.
                     Glide.with(activity).load(thumbFile).placeholder(R.drawable.placeholder).into(holder.thumbnail);
+                }
+                else
+                {
+                    // Without a thumbnail file a recycled cell drops the previous item's image.
+                    Glide.with(activity).clear(holder.thumbnail);
+                    holder.thumbnail.setImageResource(R.drawable.placeholder);
                 }
             }
             return view;
@@ -703,9 +707,10 @@ public class HiddenVideoActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
 
-                // The source file and its MediaStore row are removed even if locking threw.
+                // The source file and its MediaStore row are removed once it is locked.
                 File f = new File(VideoPickerActivity.mSelectedVideo.get(i));
                 f.delete();
                 // Single quotes are doubled to keep the path a valid SQL string literal. For
@@ -780,23 +785,23 @@ public class HiddenVideoActivity extends AppCompatActivity {
                         buffer = new byte[readSize];
                         readCount = fis.read(buffer, 0, readSize);
 
-                        // The copy takes the original file name, so it opens with a normal name
-                        // and extension outside the vault.
-                        destFile = new File(AppUtils.sharePath, fileName);
-                        // An existing copy with the same name is reused, not overwritten.
+                        // The copy takes the row id and the original file name, so it opens with a
+                        // normal extension outside the vault and videos of the same name stay apart.
+                        destFile = new File(AppUtils.sharePath, videoList.get(i).getId() + "_" + fileName);
+                        // An existing copy of the same video is reused, not overwritten.
                         if (!destFile.exists()) {
                             FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                             DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
                             while (readCount > 0) {
-                                dataOutputStream.write(buffer, 0, readSize);
+                                dataOutputStream.write(buffer, 0, readCount);
                                 available = fis.available();
                                 readSize = Math.min(available, bufferSize);
                                 readCount = fis.read(buffer, 0, readSize);
                             }
-                            fis.close();
                             dataOutputStream.flush();
                             dataOutputStream.close();
                         }
+                        fis.close();
                         // A URI is added for every checked item, whether the copy was made now or
                         // earlier.
                         sharedUris.add(Uri.fromFile(destFile));
@@ -805,6 +810,11 @@ public class HiddenVideoActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy is not shared, nor kept as a copy for later.
+                status = "error";
+                if (destFile != null) {
+                    destFile.delete();
+                }
             }
             return status;
         }
@@ -864,25 +874,30 @@ public class HiddenVideoActivity extends AppCompatActivity {
                 buffer = new byte[readSize];
                 readCount = fis.read(buffer, 0, readSize);
 
-                // Playback uses the same share folder copy as sharing, keyed by the original file
-                // name.
-                destFile = new File(AppUtils.sharePath, fileName);
+                // Playback uses the same share folder copy as sharing, keyed by the row id and the
+                // original file name.
+                destFile = new File(AppUtils.sharePath, videoList.get(position).getId() + "_" + fileName);
                 if (!destFile.exists()) {
                     FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                     DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
                     while (readCount > 0) {
-                        dataOutputStream.write(buffer, 0, readSize);
+                        dataOutputStream.write(buffer, 0, readCount);
                         available = fis.available();
                         readSize = Math.min(available, bufferSize);
                         readCount = fis.read(buffer, 0, readSize);
                     }
-                    fis.close();
                     dataOutputStream.flush();
                     dataOutputStream.close();
                 }
+                fis.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy is not played, nor kept as a copy for the next play.
+                status = "error";
+                if (destFile != null) {
+                    destFile.delete();
+                }
             }
             return status;
         }

@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
     List<String> folderNames;
     AlbumAdapter albumAdapter;
     String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    boolean permissionAsked;
 
     AccountHeader accountHeader = null;
     AppUtils appUtils;
@@ -339,7 +340,11 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 if (!MainActivity.this.hasPermissions(MainActivity.this.hostActivity, MainActivity.this.requiredPermissions)) {
                     MainActivity mainActivity = MainActivity.this;
-                    ActivityCompat.requestPermissions(mainActivity.hostActivity, mainActivity.requiredPermissions, 3);
+                    // Asked once: a refusal resumes the screen, which must not ask again.
+                    if (!mainActivity.permissionAsked) {
+                        mainActivity.permissionAsked = true;
+                        ActivityCompat.requestPermissions(mainActivity.hostActivity, mainActivity.requiredPermissions, 3);
+                    }
                     return;
                 }
                 MainActivity.this.folderNames = new ArrayList();
@@ -476,12 +481,12 @@ public class MainActivity extends AppCompatActivity {
                 super.onRequestPermissionsResult(i, strArr, iArr);
                 return;
             }
-        } else if (iArr[0] == 0) {
+        } else if (iArr.length > 0 && iArr[0] == 0) {
             new DBHelper(this.hostActivity);
             super.onRequestPermissionsResult(i, strArr, iArr);
             return;
         }
-        if (iArr[0] == 0) {
+        if (iArr.length > 0 && iArr[0] == 0) {
             getFolderDetail();
         }
         super.onRequestPermissionsResult(i, strArr, iArr);

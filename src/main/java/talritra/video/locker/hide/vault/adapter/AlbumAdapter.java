@@ -112,12 +112,15 @@ public class AlbumAdapter extends BaseAdapter {
                 // AppUtils.thumbPath; for example "/x/y/abc.mp4" becomes thumbPath + "abc.mp4".
                 String fileName=imageFile.get(0).getVideoCurrentPath().substring(imageFile.get(0).getVideoCurrentPath().lastIndexOf("/") + 1);
                     File imagefile=new File(AppUtils.thumbPath+fileName);
-                // When the album has videos but no thumbnail file exists, the image is left
-                // untouched, so a recycled row can keep the previous album's picture.
+                // When the album has videos but no thumbnail file exists, the placeholder shows.
                 if(imagefile.exists())
                 {
                     Bitmap videoBitmap = BitmapFactory.decodeFile(imagefile.getAbsolutePath());
                     holder.image.setImageBitmap(videoBitmap);
+                }
+                else
+                {
+                    holder.image.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.placeholder));
                 }
             }
             else

@@ -71,10 +71,9 @@ public class AppUtils {
         imageCursor.close();
     }
 
-    public static Date getCurrentTime() {
+    public static String getCurrentTime() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
-        return now;
+        return android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now).toString();
     }
 
     public static void getVideoLock(String filePath, String folderName, int i) {
@@ -84,7 +83,7 @@ public class AppUtils {
                     MediaStore.Images.Thumbnails.MINI_KIND);
             createDirectory(Video_Url);
             createDirectory(thumbPath);
-            Date mydate = getCurrentTime();
+            String mydate = getCurrentTime();
             hiddenVideoFile = new File(Video_Url, mydate + "" + i + ".txt");
             File bitmapimage = new File(thumbPath, mydate + "" + i + ".txt");
             if (bit != null) {
@@ -101,15 +100,17 @@ public class AppUtils {
             buffer = new byte[bufferSize];
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
             fileInputStream.close();
+            dos.close();
             dbHelper.addHideVideoInfo(new HideVideoModel(Video_Url + mydate + "" + i + ".txt", filePath, folderName));
         } catch (Exception e) {
-            e.printStackTrace();
+            // The caller keeps the original when locking fails.
+            throw new RuntimeException(e);
         }
     }
 
@@ -140,13 +141,17 @@ public class AppUtils {
             FileOutputStream fos = new FileOutputStream(exportedVideoFile);
             DataOutputStream dos = new DataOutputStream(fos);
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
+            fileInputStream.close();
+            dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed export keeps the hidden file and its row.
+            return;
         }
         AppUtils.refreshGallery(exportedVideoFile);
         hiddenVideoFile = new File(hiddenVideo);
