@@ -109,6 +109,8 @@ public class PinLockTest {
     @Test
     public void settingsSaveTheSecurityAnswerThatForgotPinAsks() {
         SettingActivity settings = settings(Vault.unlock());
+        // With no answer saved, the stored default reveals nothing.
+        assertEquals("", answer(forgot(launch()), "0"));
         settings.findViewById(R.id.llChangeQuestion).performClick();
         ChangeQuestionActivity question = Vault.next(settings, ChangeQuestionActivity.class);
         ((MaterialSpinner) question.findViewById(R.id.spinner)).setSelectedIndex(2);
