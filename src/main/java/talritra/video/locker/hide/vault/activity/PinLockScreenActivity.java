@@ -87,9 +87,9 @@ public class PinLockScreenActivity extends AppCompatActivity implements PinEntry
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String sharedPrefData = SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "pinLock");
+                String securityAns = SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "securityAns");
                 // "0" is what an answer that was never saved reads as, so it reveals nothing.
-                if (!SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "securityAns").equals("0")
-                        && PinLockScreenActivity.this.passwordInput.getText().toString().equals(SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "securityAns"))) {
+                if (!securityAns.equals("0") && PinLockScreenActivity.this.passwordInput.getText().toString().equals(securityAns)) {
                     PinLockScreenActivity.this.passwordView.setText("Your password is :- " + sharedPrefData);
                 }
                 PinLockScreenActivity.this.passwordInput.setText("");
