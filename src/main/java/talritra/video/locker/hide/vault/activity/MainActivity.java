@@ -1,11 +1,13 @@
 package talritra.video.locker.hide.vault.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -67,7 +69,6 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences prefs;
     List<String> folderNames;
     AlbumAdapter albumAdapter;
-    String[] requiredPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] requiredPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean permissionAsked;
 
     AccountHeader accountHeader = null;
@@ -120,12 +121,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
-        prefs = getSharedPreferences(Constants.PRFS_NAME, 0);
+        prefs = getSharedPreferences(Constants.PRFS_NAME, MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString(Constants.PRFS_ADS1, Constants.PRFS_ADS1);
         prefsEditor.commit();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             builder.detectFileUriExposure();
             StrictMode.setVmPolicy(builder.build());
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         appUtils = new AppUtils(hostActivity);
 
         if (!hasPermissions(hostActivity, requiredPermissions)) {
-            ActivityCompat.requestPermissions(hostActivity, requiredPermissions, 2);
+            ActivityCompat.requestPermissions(hostActivity, requiredPermissions, Constants.REQUEST_CODE_PERMISSION);
         } else {
             new DBHelper(hostActivity);
         }
@@ -179,18 +180,17 @@ public class MainActivity extends AppCompatActivity {
     private void bindClickEvents() {
         folderGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AppUtils appUtils = MainActivity.this.appUtils;
-                AppUtils.FolderName = MainActivity.this.folderNames.get(i);
-                Intent intent = new Intent(MainActivity.this.hostActivity, HiddenVideoActivity.class);
-                intent.putExtra(Constants.FOLDER_NAME, MainActivity.this.folderNames.get(i));
-                MainActivity.this.startActivity(intent);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AppUtils.FolderName = folderNames.get(position);
+                Intent intent = new Intent(hostActivity, HiddenVideoActivity.class);
+                intent.putExtra(Constants.FOLDER_NAME, folderNames.get(position));
+                startActivity(intent);
             }
         });
         addFolderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this.hostActivity).setTitle("Create Album").setView((int) R.layout.layout_create_album).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(hostActivity).setTitle("Create Album").setView(R.layout.layout_create_album).create();
                 alertDialog.show();
                 final EditText text = alertDialog.findViewById(R.id.editAlbumName);
                 Button button = alertDialog.findViewById(R.id.btnCancel);
@@ -208,10 +208,10 @@ public class MainActivity extends AppCompatActivity {
                             text.requestFocus();
                             return;
                         }
-                        SharedPref.addAlbumVideo(MainActivity.this.hostActivity, text.getText().toString());
+                        SharedPref.addAlbumVideo(hostActivity, text.getText().toString());
                         text.setText("");
                         alertDialog.dismiss();
-                        MainActivity.this.getFolderDetail();
+                        getFolderDetail();
                     }
                 });
             }
@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindControl() {
         addFolderButton = findViewById(R.id.fabAddFolder);
-        folderGrid = (GridView) findViewById(R.id.gridFolderName);
-        if (Build.VERSION.SDK_INT >= 21) {
+        folderGrid = findViewById(R.id.gridFolderName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             folderGrid.setNestedScrollingEnabled(true);
         } else {
             appBar.setExpanded(false);
@@ -229,15 +229,13 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.setNestedScrollingEnabled(folderGrid, true);
     }
 
-    private void bindDrawer(boolean z, Bundle bundle) {
-        Bundle savedInstanceState = bundle;
-
+    private void bindDrawer(boolean compactStyle, Bundle savedInstanceState) {
         accountHeader = new AccountHeaderBuilder()
                 .withActivity(this)
                 .withHeightDp(225)
                 .withTranslucentStatusBar(false)
                 .withHeaderBackground(R.drawable.drawer_image)
-                .withCompactStyle(z)
+                .withCompactStyle(compactStyle)
                 .withSavedInstance(savedInstanceState)
                 .build();
 
@@ -250,21 +248,21 @@ public class MainActivity extends AppCompatActivity {
                 .withTranslucentStatusBar(false)
                 .withAccountHeader(accountHeader)
                 .addDrawerItems(
-                        new PrimaryDrawerItem().withName("Setting").withIcon((int) R.drawable.btn_setting).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
+                        new PrimaryDrawerItem().withName("Setting").withIcon(R.drawable.btn_setting).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
                         new DividerDrawerItem(),
-                        new PrimaryDrawerItem().withName("Like").withIcon((int) R.drawable.btn_like).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
-                        new PrimaryDrawerItem().withName("About_us").withIcon((int) R.drawable.btn_info).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
-                        new PrimaryDrawerItem().withName("Help").withIcon((int) R.drawable.btn_help).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
-                        new PrimaryDrawerItem().withName("Privacy").withIcon((int) R.drawable.btn_privacy).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
+                        new PrimaryDrawerItem().withName("Like").withIcon(R.drawable.btn_like).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
+                        new PrimaryDrawerItem().withName("About_us").withIcon(R.drawable.btn_info).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
+                        new PrimaryDrawerItem().withName("Help").withIcon(R.drawable.btn_help).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
+                        new PrimaryDrawerItem().withName("Privacy").withIcon(R.drawable.btn_privacy).withTextColor(primaryColor).withSelectedColor(secondaryColor).withSelectedTextColor(primaryColor),
                         new DividerDrawerItem()
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
-                    public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         Intent intent;
-                        if (iDrawerItem != null) {
-                            if (i != 1) {
-                                if (i != 3) {
-                                    switch (i) {
+                        if (drawerItem != null) {
+                            if (position != 1) {
+                                if (position != 3) {
+                                    switch (position) {
                                         case 4:
                                             intent = new Intent(MainActivity.this, About_Us.class);
                                             intent.putExtra("id", "1");
@@ -281,20 +279,20 @@ public class MainActivity extends AppCompatActivity {
                                             return false;
                                     }
                                 } else {
-                                    Uri uri = Uri.parse("market://details?id=" + MainActivity.this.getPackageName());
-                                    intent = new Intent("android.intent.action.VIEW", uri);
-                                    intent.addFlags(1208483840);
+                                    Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                     try {
-                                        MainActivity.this.startActivity(intent);
+                                        startActivity(intent);
                                         return false;
                                     } catch (ActivityNotFoundException unused) {
-                                        intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+                                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                                     }
                                 }
                             } else {
-                                intent = new Intent(MainActivity.this.hostActivity, SettingActivity.class);
+                                intent = new Intent(hostActivity, SettingActivity.class);
                             }
-                            MainActivity.this.startActivity(intent);
+                            startActivity(intent);
                         }
                         return false;
                     }
@@ -311,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -338,33 +336,29 @@ public class MainActivity extends AppCompatActivity {
     private void getFolderDetail() {
         AsyncTask.execute(new Runnable() {
             public void run() {
-                if (!MainActivity.this.hasPermissions(MainActivity.this.hostActivity, MainActivity.this.requiredPermissions)) {
-                    MainActivity mainActivity = MainActivity.this;
+                if (!hasPermissions(hostActivity, requiredPermissions)) {
                     // Asked once: a refusal resumes the screen, which must not ask again.
-                    if (!mainActivity.permissionAsked) {
-                        mainActivity.permissionAsked = true;
-                        ActivityCompat.requestPermissions(mainActivity.hostActivity, mainActivity.requiredPermissions, 3);
+                    if (!permissionAsked) {
+                        permissionAsked = true;
+                        ActivityCompat.requestPermissions(hostActivity, requiredPermissions, Constants.REQUEST_CODE_PERMISSION_WRITE);
                     }
                     return;
                 }
-                MainActivity.this.folderNames = new ArrayList();
-                MainActivity mainActivity2 = MainActivity.this;
-                mainActivity2.folderNames = SharedPref.getAlbumVideo(mainActivity2.hostActivity);
-                if (MainActivity.this.folderNames.size() == 0) {
-                    SharedPref.addAlbumVideo(MainActivity.this.hostActivity, "Default");
-                    MainActivity.this.folderNames.add("Default");
+                folderNames = SharedPref.getAlbumVideo(hostActivity);
+                if (folderNames.size() == 0) {
+                    SharedPref.addAlbumVideo(hostActivity, "Default");
+                    folderNames.add("Default");
                 }
-                if (MainActivity.this.folderNames != null && MainActivity.this.folderNames.size() > 0) {
-                    MainActivity mainActivity3 = MainActivity.this;
-                    mainActivity3.albumAdapter = new AlbumAdapter(mainActivity3.hostActivity, MainActivity.this.folderNames);
-                    MainActivity.this.albumAdapter.setCallback(new AlbumAdapter.AlbumRenameAdapterCallback() {
+                if (folderNames != null && folderNames.size() > 0) {
+                    albumAdapter = new AlbumAdapter(hostActivity, folderNames);
+                    albumAdapter.setCallback(new AlbumAdapter.AlbumRenameAdapterCallback() {
                         public void RenamePressed() {
-                            MainActivity.this.getFolderDetail();
+                            getFolderDetail();
                         }
                     });
-                    MainActivity.this.hostActivity.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            MainActivity.this.folderGrid.setAdapter(MainActivity.this.albumAdapter);
+                            folderGrid.setAdapter(albumAdapter);
                         }
                     });
                 }
@@ -374,18 +368,18 @@ public class MainActivity extends AppCompatActivity {
 
     private void initCollapsingToolbar() {
         ((CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar)).setTitle(getString(R.string.app_name));
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar = findViewById(R.id.appbar);
         appBar.setExpanded(true);
         ((ImageView) findViewById(R.id.backdrop)).setImageResource(R.drawable.header_banner);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int scrollRange = -1;
 
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (this.scrollRange == -1) {
                     this.scrollRange = appBarLayout.getTotalScrollRange();
                 }
-                if (this.scrollRange + i == 0) {
+                if (this.scrollRange + verticalOffset == 0) {
                     this.isCollapsed = true;
                 } else if (this.isCollapsed) {
                     this.isCollapsed = false;
@@ -428,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                 if (response.code() == 200 && response.body() != null) {
                     if (response.body().getStatus().equals(DWIConst.SUCEESS)) {
                         Log.d("Response", "App Install  : " + response.body().getMessage());
-                        prefs = getSharedPreferences(DWIConst.PRFS_NAME, 0);
+                        prefs = getSharedPreferences(DWIConst.PRFS_NAME, MODE_PRIVATE);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString(DWIConst.PRFS_INSTALL_COUNT, DWIConst.PRFS_INSTALLED);
                         prefsEditor.commit();
@@ -451,10 +445,10 @@ public class MainActivity extends AppCompatActivity {
         return encodedImage;
     }
 
-    public boolean hasPermissions(Context context, String... strArr) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && strArr != null) {
-            for (String checkSelfPermission : strArr) {
-                if (ContextCompat.checkSelfPermission(context, checkSelfPermission) != 0) {
+    public boolean hasPermissions(Context context, String... permissions) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -475,21 +469,21 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i != 2) {
-            if (i != 3) {
-                super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != Constants.REQUEST_CODE_PERMISSION) {
+            if (requestCode != Constants.REQUEST_CODE_PERMISSION_WRITE) {
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new DBHelper(this.hostActivity);
-            super.onRequestPermissionsResult(i, strArr, iArr);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getFolderDetail();
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     protected void onResume() {
