@@ -37,72 +37,70 @@ public class PinLockScreenActivity extends AppCompatActivity implements PinEntry
     RelativeLayout dotsLayout;
 
     private void bindControl() {
-        lockLayout = (LinearLayout) findViewById(R.id.layoutLock);
-        pinView = (PinView) findViewById(R.id.pinView);
-        dotsLayout = (RelativeLayout) findViewById(R.id.relDot);
+        lockLayout = findViewById(R.id.layoutLock);
+        pinView = findViewById(R.id.pinView);
+        dotsLayout = findViewById(R.id.relDot);
         if (SharedPref.getSharedPrefData(this.hostActivity, "pinLock").equals("0")) {
             pinView.setModeSetup(this);
         } else {
             pinView.setModeAuthenticate(this);
         }
         forgotPassView = findViewById(R.id.txtForgetPass);
-        forgotPassLayout = (LinearLayout) findViewById(R.id.layoutForgotPass);
-        doneButton = (LinearLayout) findViewById(R.id.btnDone);
-        backButton = (ImageView) findViewById(R.id.btnBack);
-        passwordInput = (EditText) findViewById(R.id.edtPass);
-        securityQuestionView = (TextView) findViewById(R.id.edtQue);
-        passwordView = (TextView) findViewById(R.id.txtPass);
+        forgotPassLayout = findViewById(R.id.layoutForgotPass);
+        doneButton = findViewById(R.id.btnDone);
+        backButton = findViewById(R.id.btnBack);
+        passwordInput = findViewById(R.id.edtPass);
+        securityQuestionView = findViewById(R.id.edtQue);
+        passwordView = findViewById(R.id.txtPass);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         securityQuestionView.setText(SharedPref.getSharedPrefData(this.hostActivity, "securityQue"));
         pinDots = new ImageView[10];
         for (int i = 0; i < 10; i++) {
-            pinDots[i] = (ImageView) findViewById(pinButtonIds[i]);
+            pinDots[i] = findViewById(pinButtonIds[i]);
         }
     }
 
     private void clickEvent() {
         dotsLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PinLockScreenActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         forgotPassView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PinLockScreenActivity.this.forgotPassLayout.setVisibility(View.VISIBLE);
-                PinLockScreenActivity.this.lockLayout.setVisibility(View.GONE);
-                PinLockScreenActivity.this.forgotPassView.setVisibility(View.GONE);
-                PinLockScreenActivity pinLockScreenActivity = PinLockScreenActivity.this;
-                pinLockScreenActivity.showSoftKeyboard(pinLockScreenActivity.inputMethodManager, PinLockScreenActivity.this.passwordInput);
+                forgotPassLayout.setVisibility(View.VISIBLE);
+                lockLayout.setVisibility(View.GONE);
+                forgotPassView.setVisibility(View.GONE);
+                showSoftKeyboard(inputMethodManager, passwordInput);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PinLockScreenActivity.this.forgotPassLayout.setVisibility(View.GONE);
-                PinLockScreenActivity.this.lockLayout.setVisibility(View.VISIBLE);
-                PinLockScreenActivity.this.forgotPassView.setVisibility(View.VISIBLE);
-                PinLockScreenActivity pinLockScreenActivity = PinLockScreenActivity.this;
-                pinLockScreenActivity.dismissSoftKeyboard(pinLockScreenActivity.inputMethodManager, PinLockScreenActivity.this.passwordInput);
+                forgotPassLayout.setVisibility(View.GONE);
+                lockLayout.setVisibility(View.VISIBLE);
+                forgotPassView.setVisibility(View.VISIBLE);
+                dismissSoftKeyboard(inputMethodManager, passwordInput);
             }
         });
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String sharedPrefData = SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "pinLock");
-                String securityAns = SharedPref.getSharedPrefData(PinLockScreenActivity.this.hostActivity, "securityAns");
+                String savedPin = SharedPref.getSharedPrefData(hostActivity, "pinLock");
+                String securityAns = SharedPref.getSharedPrefData(hostActivity, "securityAns");
                 // "0" is what an answer that was never saved reads as, so it reveals nothing.
-                if (!securityAns.equals("0") && PinLockScreenActivity.this.passwordInput.getText().toString().equals(securityAns)) {
-                    PinLockScreenActivity.this.passwordView.setText("Your password is :- " + sharedPrefData);
+                if (!securityAns.equals("0") && passwordInput.getText().toString().equals(securityAns)) {
+                    passwordView.setText("Your password is :- " + savedPin);
                 }
-                PinLockScreenActivity.this.passwordInput.setText("");
+                passwordInput.setText("");
             }
         });
     }
 
-    public void dismissSoftKeyboard(InputMethodManager inputMethodManager2, EditText editText) {
+    public void dismissSoftKeyboard(InputMethodManager inputMethodManager, EditText editText) {
         editText.setFocusable(false);
         editText.setEnabled(false);
         editText.setFocusableInTouchMode(false);
         editText.setClickable(false);
-        inputMethodManager2.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         editText.clearFocus();
     }
 
@@ -132,19 +130,18 @@ public class PinLockScreenActivity extends AppCompatActivity implements PinEntry
     }
 
     public void onPinWrong() {
-        int i = this.wrongPinCount + 1;
-        this.wrongPinCount = i;
-        if (i == 3) {
+        this.wrongPinCount++;
+        if (this.wrongPinCount == 3) {
             this.forgotPassView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void showSoftKeyboard(InputMethodManager inputMethodManager2, EditText editText) {
+    public void showSoftKeyboard(InputMethodManager inputMethodManager, EditText editText) {
         editText.setFocusable(true);
         editText.setEnabled(true);
         editText.setFocusableInTouchMode(true);
         editText.setClickable(true);
-        inputMethodManager2.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), 2, 0);
+        inputMethodManager.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         editText.requestFocus();
     }
 }
