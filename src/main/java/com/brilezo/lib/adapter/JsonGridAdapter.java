@@ -65,9 +65,9 @@ public class JsonGridAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.row_appgrid, parent, false);
         }
 
-        ImageView icon = (ImageView) view.findViewById(R.id.imgIcon);
-        TextView appName = (TextView) view.findViewById(R.id.txtAppName);
-        Button btnInstall = (Button) view.findViewById(R.id.btnInstall);
+        ImageView icon = view.findViewById(R.id.imgIcon);
+        TextView appName = view.findViewById(R.id.txtAppName);
+        Button btnInstall = view.findViewById(R.id.btnInstall);
 
         // Skipping the memory cache means every bind reloads the icon, which shows the placeholder
         // until it arrives.

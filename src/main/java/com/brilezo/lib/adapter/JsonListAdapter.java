@@ -61,8 +61,8 @@ public class JsonListAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.row_ads, parent, false);
 
-        ImageView thumbView = (ImageView) view.findViewById(R.id.imgFront);
-        TextView textName = (TextView) view.findViewById(R.id.name);
+        ImageView thumbView = view.findViewById(R.id.imgFront);
+        TextView textName = view.findViewById(R.id.name);
 
         Glide.with(mContext)
                 .load(applications.get(position).getIcon())

@@ -262,9 +262,9 @@ public class AppAdsFragment extends Fragment {
                 view = inflater.inflate(R.layout.row_appgrid, parent, false);
             }
 
-            ImageView icon = (ImageView) view.findViewById(R.id.imgIcon);
-            TextView appName = (TextView) view.findViewById(R.id.txtAppName);
-            Button btnInstall = (Button) view.findViewById(R.id.btnInstall);
+            ImageView icon = view.findViewById(R.id.imgIcon);
+            TextView appName = view.findViewById(R.id.txtAppName);
+            Button btnInstall = view.findViewById(R.id.btnInstall);
 
             // Glide is tied to getActivity(), which requires the fragment to still be attached
             // when a cell binds.
@@ -331,10 +331,10 @@ public class AppAdsFragment extends Fragment {
                 view = inflater.inflate(R.layout.row_applist, parent, false);
             }
 
-            ImageView icon = (ImageView) view.findViewById(R.id.imgIcon);
-            TextView appName = (TextView) view.findViewById(R.id.txtAppName);
-            TextView description = (TextView) view.findViewById(R.id.txtDescription);
-            Button btnInstall = (Button) view.findViewById(R.id.btnInstall);
+            ImageView icon = view.findViewById(R.id.imgIcon);
+            TextView appName = view.findViewById(R.id.txtAppName);
+            TextView description = view.findViewById(R.id.txtDescription);
+            Button btnInstall = view.findViewById(R.id.btnInstall);
 
             // Uses the fragment's activity rather than the stored context, so binding needs the
             // fragment to be attached.
