@@ -164,7 +164,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(activity, VideoPickerActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ADD_VIDEO_FROM_GALLERY);
             }
         });
 
@@ -223,7 +223,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
                     retriever.setDataSource(activity, uri);
                     txtResolution.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-                    String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // A file the retriever finds no duration for shows 00:00.
                     long millSecond = duration == null ? 0 : Long.parseLong(duration);
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(millSecond);
@@ -254,22 +254,22 @@ public class HiddenVideoActivity extends AppCompatActivity {
 
         videoGrid.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 return false;
 
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
                 // Keeping the mode in a field is how the rest of the activity tells that selection
                 // is active.
-                actionMode = arg0;
+                actionMode = mode;
                 return true;
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
 
                 // Every checked flag is cleared when selection mode ends, so a later unlock,
                 // share, delete or move only sees items picked in a new selection.
@@ -283,18 +283,18 @@ public class HiddenVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1, long arg2, boolean arg3) {
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 
-                arg0.setTitle(videoGrid.getCheckedItemCount()
+                mode.setTitle(videoGrid.getCheckedItemCount()
                         + " Selected");
                 // The position reported by the grid is used directly as an index into itemChecked,
                 // so grid positions and list indexes must stay in the same order.
-                adapter.toggleSelection(arg1);
+                adapter.toggleSelection(position);
 
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
                 operationLayout.setVisibility(View.VISIBLE);
                 addVideoButton.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.adapter_grid_video, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+                holder.thumbnail = view.findViewById(R.id.thumbnail_image);
                 holder.selectedLayout = view.findViewById(R.id.selectedLayout);
                 view.setTag(holder);
             } else {
@@ -544,7 +544,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
                     .create();
             alertDialog.show();
 
-            final ListView folderListView=(ListView)alertDialog.findViewById(R.id.list_folder);
+            final ListView folderListView=alertDialog.findViewById(R.id.list_folder);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_activated_1,android.R.id.text1,moveFolders);
             folderListView.setAdapter(arrayAdapter);
             folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -592,7 +592,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String status = "valid";
             AppUtils appUtils = new AppUtils(activity);
@@ -646,7 +646,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String status = "valid";
             for (int i = 0; i < adapter.itemChecked.length; i++) {
@@ -695,7 +695,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String status = "valid";
             for (int i = 0; i < VideoPickerActivity.mSelectedVideo.size(); i++) {
@@ -769,7 +769,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String status = "valid";
             try {
@@ -860,11 +860,11 @@ public class HiddenVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String status = "valid";
             try {
-                position = Integer.parseInt(arg0[0]);
+                position = Integer.parseInt(params[0]);
                 AppUtils.createDirectory(AppUtils.sharePath);
                 File file = new File(videoList.get(position).getVideoPath());
                 fileName = file.getName();
@@ -907,7 +907,7 @@ public class HiddenVideoActivity extends AppCompatActivity {
             progressDialog.dismiss();
             if (!result.equals("error")) {
 
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The viewer receives a file URI to the plain copy, typed as mp4.
                 intent.setDataAndType(Uri.fromFile(destFile), "video/mp4");
                 startActivity(intent);
@@ -940,9 +940,9 @@ public class HiddenVideoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request code 4 matches the picker launched from the add button. The import starts only
+        // The request code matches the picker launched from the add button. The import starts only
         // when the picker's static selection list is non-empty; the result code is not checked.
-        if (requestCode == 4 && VideoPickerActivity.mSelectedVideo.size() > 0) {
+        if (requestCode == Constants.REQUEST_CODE_ADD_VIDEO_FROM_GALLERY && VideoPickerActivity.mSelectedVideo.size() > 0) {
             new ImportSecureVideo().execute();
         }
 

@@ -27,7 +27,6 @@ import talritra.video.locker.hide.vault.utils.DBHelper;
 import talritra.video.locker.hide.vault.utils.SharedPref;
 import talritra.video.locker.hide.vault.widget.QuickActionPopup;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,6 @@ public class AlbumAdapter extends BaseAdapter {
         this.context = context;
         list = imagelist;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new ByteArrayOutputStream();
     }
 
     public int getCount() {
@@ -85,9 +83,9 @@ public class AlbumAdapter extends BaseAdapter {
         {
             vi= inflater.inflate(R.layout.layout_folder, null);
             holder=new ViewHolder();
-            holder.text=(TextView)vi.findViewById(R.id.txtFolderName);
-            holder.image=(ImageView)vi.findViewById(R.id.imgPhoto);
-            holder.dots=(LinearLayout) vi.findViewById(R.id.dots);
+            holder.text=vi.findViewById(R.id.txtFolderName);
+            holder.image=vi.findViewById(R.id.imgPhoto);
+            holder.dots=vi.findViewById(R.id.dots);
             vi.setTag(holder);
         }
         else
@@ -103,14 +101,13 @@ public class AlbumAdapter extends BaseAdapter {
         }
         else
         {
-            List<HideVideoModel> imageFile = new ArrayList<>();
             // Queried on every bind, so scrolling runs a database lookup per visible row.
-            imageFile=dbHelper.getHideVideoDetail(list.get(position));
-            if(imageFile.size()>0)
+            List<HideVideoModel> albumVideos=dbHelper.getHideVideoDetail(list.get(position));
+            if(albumVideos.size()>0)
             {
                 // The thumbnail is looked up by the hidden file's name alone under
                 // AppUtils.thumbPath; for example "/x/y/abc.mp4" becomes thumbPath + "abc.mp4".
-                String fileName=imageFile.get(0).getVideoCurrentPath().substring(imageFile.get(0).getVideoCurrentPath().lastIndexOf("/") + 1);
+                String fileName=albumVideos.get(0).getVideoCurrentPath().substring(albumVideos.get(0).getVideoCurrentPath().lastIndexOf("/") + 1);
                     File imagefile=new File(AppUtils.thumbPath+fileName);
                 // When the album has videos but no thumbnail file exists, the placeholder shows.
                 if(imagefile.exists())
@@ -130,7 +127,7 @@ public class AlbumAdapter extends BaseAdapter {
 
             // The count shown is the number of database rows, for example "Trips (3)", not the
             // number of files on disk.
-            holder.text.setText(list.get(position)+" ("+imageFile.size()+")");
+            holder.text.setText(list.get(position)+" ("+albumVideos.size()+")");
         }
 
 
@@ -157,8 +154,8 @@ public class AlbumAdapter extends BaseAdapter {
                                 final AlertDialog dialog=builder.create();
                                 dialog.show();
                                 final EditText editAlbumName=dialog.findViewById(R.id.editAlbumName);
-                                Button btnCancel=(Button)dialog.findViewById(R.id.btnCancel);
-                                Button btnCreate=(Button)dialog.findViewById(R.id.btnCreate);
+                                Button btnCancel=dialog.findViewById(R.id.btnCancel);
+                                Button btnCreate=dialog.findViewById(R.id.btnCreate);
                                 editAlbumName.setText(list.get(position));
                                 editAlbumName.setSelection(editAlbumName.getText().length());
                                 btnCreate.setText("Rename");
@@ -245,22 +242,22 @@ public class AlbumAdapter extends BaseAdapter {
     {
         ProgressDialog progressDialog;
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             // Writes the shared folderVideos field from a background thread; tasks that run at the
             // same time overwrite each other's lists.
-            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(voids[0])));
+            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(params[0])));
             albumVideoNames=SharedPref.getAlbumVideo(context);
                 for(int i=0;i<folderVideos.size();i++)
                 {
-                    dbHelper.UpdateFolderVideo(voids[1],folderVideos.get(i).getId());
+                    dbHelper.UpdateFolderVideo(params[1],folderVideos.get(i).getId());
                 }
 
                 // Only the first entry equal to the old name is replaced; duplicates keep the old
                 // name.
                 for(int i=0;i<albumVideoNames.size();i++)
                 {
-                    if (albumVideoNames.get(i).equals(list.get(Integer.parseInt(voids[0])))) {
-                        albumVideoNames.set(i, voids[1]);
+                    if (albumVideoNames.get(i).equals(list.get(Integer.parseInt(params[0])))) {
+                        albumVideoNames.set(i, params[1]);
                         break;
                     }
                 }
@@ -303,9 +300,9 @@ public class AlbumAdapter extends BaseAdapter {
     {
         ProgressDialog progressDialog;
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             albumVideoNames=SharedPref.getAlbumVideo(context);
-            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(voids[0])));
+            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(params[0])));
                 for(int i=0;i<folderVideos.size();i++)
                 {
                     File file=new File(folderVideos.get(i).getVideoCurrentPath());
@@ -315,7 +312,7 @@ public class AlbumAdapter extends BaseAdapter {
 
                 for(int i=0;i<albumVideoNames.size();i++)
                 {
-                    if(albumVideoNames.get(i).equals(list.get(Integer.parseInt(voids[0]))))
+                    if(albumVideoNames.get(i).equals(list.get(Integer.parseInt(params[0]))))
                     {
                         // The break is needed: removing while going on would skip the next entry,
                         // because the indexes shift down after the removal.
@@ -356,8 +353,8 @@ public class AlbumAdapter extends BaseAdapter {
     {
         ProgressDialog progressDialog;
         @Override
-        protected String doInBackground(String... voids) {
-            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(voids[0])));
+        protected String doInBackground(String... params) {
+            folderVideos=dbHelper.getHideVideoDetail(list.get(Integer.parseInt(params[0])));
                 for(int i=0;i<folderVideos.size();i++) {
                     appUtils.getUnlock(folderVideos.get(i).getVideoCurrentPath(),folderVideos.get(i).getVideoPath(), folderVideos.get(i).getId());
                 }
