@@ -29,17 +29,17 @@ public class ChangePassActivity extends AppCompatActivity implements PinEntrySet
     public PasswordChangeListener passwordChangeListener;
 
     private void bindControls() {
-        ImageView backgroundImage = (ImageView) findViewById(R.id.backgroundImg);
+        ImageView backgroundImage = findViewById(R.id.backgroundImg);
 
-        pinView = (PinView) findViewById(R.id.pinView);
+        pinView = findViewById(R.id.pinView);
         pinView.setMessage(getResources().getString(R.string.old_pin));
         pinView.setModeAuthenticate(ChangePassActivity.this);
 
-        dotLayout = (RelativeLayout) findViewById(R.id.relDot);
+        dotLayout = findViewById(R.id.relDot);
         // Ten dot views, one per id in pinIds; the loop bound must match that array's length.
         pinDots = new ImageView[10];
         for (int i = 0; i < 10; i++) {
-            pinDots[i] = (ImageView) findViewById(pinIds[i]);
+            pinDots[i] = findViewById(pinIds[i]);
 
         }
 

@@ -29,11 +29,11 @@ public class ChangeQuestionActivity extends AppCompatActivity {
     CustomEditText answerInput;
 
     private void bindControls() {
-        doneButton = (LinearLayout) findViewById(R.id.btnDone);
-        ImageView backgroundImage = (ImageView) findViewById(R.id.backgroundImg);
+        doneButton = findViewById(R.id.btnDone);
+        ImageView backgroundImage = findViewById(R.id.backgroundImg);
 
-        answerInput = (CustomEditText) findViewById(R.id.editText);
-        questionSpinner = (MaterialSpinner) findViewById(R.id.spinner);
+        answerInput = findViewById(R.id.editText);
+        questionSpinner = findViewById(R.id.spinner);
         // The spinner items come from DataBinder.fetchQue(); processDone indexes a fresh call of
         // it, so both lists must keep the same order.
         questionSpinner.setItems(DataBinder.fetchQue());

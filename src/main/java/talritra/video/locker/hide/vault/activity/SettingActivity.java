@@ -29,13 +29,13 @@ public class SettingActivity extends AppCompatActivity implements ChangePassActi
         setContentView(R.layout.activity_setting);
         passwordChangeListener = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Setting");
 
-        changePassLayout = (LinearLayout) findViewById(R.id.llChangePass);
-        changeQuestionLayout = (LinearLayout) findViewById(R.id.llChangeQuestion);
+        changePassLayout = findViewById(R.id.llChangePass);
+        changeQuestionLayout = findViewById(R.id.llChangeQuestion);
         changePassLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

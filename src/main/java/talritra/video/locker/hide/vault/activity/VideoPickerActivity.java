@@ -140,7 +140,7 @@ public class VideoPickerActivity extends AppCompatActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.adapter_grid_video, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+                holder.thumbnail = view.findViewById(R.id.thumbnail_image);
                 holder.selectedLayout = view.findViewById(R.id.selectedLayout);
                 view.setTag(holder);
             } else {

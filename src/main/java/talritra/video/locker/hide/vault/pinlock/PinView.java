@@ -31,9 +31,9 @@ public class PinView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_pin, this, true);
-        messageView = (TextView) findViewById(R.id.pinMessage);
+        messageView = findViewById(R.id.pinMessage);
         for (int i = 0; i < PIN_LENGTH; i++) {
-            dots[i] = (ImageView) findViewById(dotIds[i]);
+            dots[i] = findViewById(dotIds[i]);
         }
         for (int i = 0; i < keyIds.length; i++) {
             final String digit = String.valueOf(i);

@@ -73,7 +73,7 @@ public class AppUtils {
 
     public static String getCurrentTime() {
         Date now = new Date();
-        return android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now).toString();
+        return DateFormat.format("yyyy-MM-dd_HH-mm-ss", now).toString();
     }
 
     public static void getVideoLock(String filePath, String folderName, int i) {
@@ -115,7 +115,7 @@ public class AppUtils {
     }
 
     public static void refreshGallery(File file) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             intent.setData(contentUri);

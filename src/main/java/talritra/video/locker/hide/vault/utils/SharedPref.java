@@ -46,7 +46,7 @@ public class SharedPref {
     }
 
     public static List<String> getAlbumVideo(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(MyPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         List<String> albumList = new ArrayList<String>();
         if (pref.contains(ALBUM_IMAGES)) {
             String obj = pref.getString(ALBUM_IMAGES, null);
@@ -62,7 +62,7 @@ public class SharedPref {
 
 
     public static void saveAlbumVideo(Context context, List<String> albumList) {
-        SharedPreferences pref = context.getSharedPreferences(MyPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(MyPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(albumList);

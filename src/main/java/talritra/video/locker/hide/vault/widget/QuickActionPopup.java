@@ -36,7 +36,7 @@ public class QuickActionPopup {
     public QuickActionPopup(Context context, int orientation) {
         this.context = context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_quick_action, null);
-        tracks = (LinearLayout) rootView.findViewById(R.id.tracks);
+        tracks = rootView.findViewById(R.id.tracks);
         tracks.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.quickActionBackground)));
